@@ -1,0 +1,63 @@
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.obtetec.javasdk.AdhocSDK;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class Test {
+
+
+    /**
+     * Initialized once when the class loads, before main runs.
+     */
+    public static String rawClientId = AdhocSDK.generateClientId();
+
+    public static void main(final String[] args) throws InterruptedException {
+
+        System.out.println("as");
+        String str = "{\"hello\":1}";
+        System.out.println(JSON.parse(str).toString());
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("gender", "male");
+        jsonObject.put("city", "上海");
+        final String client_id = "client+idaaa ";
+        // Cache setting and init come first, ahead of every getAbtestInfo and track call in this
+        // file.
+        AdhocSDK.useCache(true);
+        AdhocSDK.init("ADHOC_APP_KEY_PLACEHOLDER");
+        JSONObject expInfo = AdhocSDK.getAbtestInfo(client_id, jsonObject );
+        JSONArray expids = AdhocSDK.getVersions(expInfo);
+        // The JSONArray from getVersions is what track receives as its last argument.
+        AdhocSDK.track(client_id, "key", 1, expids);
+
+        // The fixed pool's queue is unbounded, so every submitted Task stays in memory until one
+        // of the 32 workers takes it.
+        ExecutorService service = Executors.newFixedThreadPool(32);
+        for (int i = 0; i < 30000000; i ++){
+           service.execute(new Task(i));
+        }
+    }
+
+    private static class Task implements Runnable{
+
+        private int index;
+
+        public Task(int index){
+            this.index = index;
+        }
+
+        @Override
+        public void run() {
+            final String clientId = AdhocSDK.generateClientId();
+            // index + "" turns the int into the id string, e.g. 42 becomes "42".
+            JSONObject expInfo1 = AdhocSDK.getAbtestInfo( index + "" );
+            JSONArray expids1 = AdhocSDK.getVersions(expInfo1);
+            AdhocSDK.track(clientId, "test_java_sdk_click", 1, expids1);
+            System.out.println(index);
+            AdhocSDK.getAbtestInfo( clientId, null );
+
+        }
+    }
+}
