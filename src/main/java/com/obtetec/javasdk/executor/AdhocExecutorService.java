@@ -1,0 +1,33 @@
+package com.obtetec.javasdk.executor;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the async requests on background threads. The threads are not daemons, so queued work is
+ * still sent after main returns, and they end after 10 s idle, so the JVM can then exit.
+ */
+public class AdhocExecutorService {
+
+    private static final int THREADS = 8;
+
+    private final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(THREADS, THREADS, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+    private AdhocExecutorService() {
+        executor.allowCoreThreadTimeOut(true);
+    }
+
+    public static AdhocExecutorService getInstance() {
+        return SingleLeton.intance;
+    }
+
+    private static class SingleLeton {
+        private static final AdhocExecutorService intance = new AdhocExecutorService();
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+}
