@@ -141,7 +141,7 @@ public class AdhocSDK {
         try {
             // The body carries client_id, app_key, summary and custom. gzip is only requested in
             // the Accept-Encoding header.
-            request = AdhocRequest.create().url("https://experiment.obtetec.com/get_flags_async").headerAcceptEncoding("gzip").post(object.toJSONString());
+            request = AdhocRequest.create().url(Constants.URL.EXP).headerAcceptEncoding("gzip").post(object.toJSONString());
             AdhocResponse response = AdhocHttpClient.getInstance().execute(request);
             // A null response also gives a null bean, so the caller returns an empty object
             // instead of throwing.
@@ -256,7 +256,7 @@ public class AdhocSDK {
             return;
         }
         //异步上报
-        sendTrackerAsyncRequest("https://tracker.obtetec.com/tracker", client_id, stat, value, expids, userAttribute);
+        sendTrackerAsyncRequest(Constants.URL.TRACKER, client_id, stat, value, expids, userAttribute);
 
 
     }

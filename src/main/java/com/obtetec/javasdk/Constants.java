@@ -4,10 +4,11 @@ public class Constants {
 
     public static class URL {
         /**
-         * Absolute URLs, passed as-is to new URL(...) by the loader when set on a request.
+         * Absolute URLs, passed as-is to new URL(...) by the loader when set on a request. The
+         * system properties adhoc.url.exp and adhoc.url.tracker override them.
          */
-        public static final String EXP = "https://experiment.obtetec.com/get_flags_async";
-        public static final String TRACKER = "https://tracker.obtetec.com/tracker";
+        public static final String EXP = System.getProperty("adhoc.url.exp", "https://experiment.obtetec.com/get_flags_async");
+        public static final String TRACKER = System.getProperty("adhoc.url.tracker", "https://tracker.obtetec.com/tracker");
     }
 
     public static class STR {
