@@ -39,7 +39,7 @@ public class ExperimentService {
     }
 
     private static void flags(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject request = readRequest(exchange);
         JSONObject app = apps.getJSONObject(request.getString("app_key"));
         if (app == null) {
             answer(exchange, 403, "{\"error\":\"unknown app_key\"}");
@@ -57,10 +57,11 @@ public class ExperimentService {
             JSONObject one = new JSONObject(true);
             one.put("id", version.getString("id"));
             one.put("name", version.getString("name"));
-            one.put("flags", new ArrayList<>(version.getJSONObject("flags").keySet()));
+            JSONObject versionFlags = version.getJSONObject("flags");
+            one.put("flags", new ArrayList<>(versionFlags.keySet()));
             one.put("stats", version.getJSONArray("stats"));
             experiments.add(one);
-            flags.putAll(version.getJSONObject("flags"));
+            flags.putAll(versionFlags);
         }
         JSONObject result = new JSONObject(true);
         result.put("experiments", experiments);
@@ -69,7 +70,7 @@ public class ExperimentService {
     }
 
     private static void tracker(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject request = readRequest(exchange);
         if (!apps.containsKey(request.getString("app_key"))) {
             answer(exchange, 403, "{\"error\":\"unknown app_key\"}");
             return;
@@ -82,6 +83,10 @@ public class ExperimentService {
                     + " custom=" + request.getJSONObject("custom"));
         }
         answer(exchange, 200, "{}");
+    }
+
+    private static JSONObject readRequest(HttpExchange exchange) throws IOException {
+        return JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Gzip-compresses the answer when the request's Accept-Encoding names gzip. */
