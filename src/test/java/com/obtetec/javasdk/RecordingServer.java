@@ -16,7 +16,8 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * A server on 127.0.0.1 for the tests: it keeps every request it gets and answers with the status
- * and text a test sets, gzip-encoded when gzip is set.
+ * and text a test sets, gzip-encoded when gzip is set. gzipHeaderOnly sends the gzip header with
+ * the plain text, a body that can't be decoded.
  */
 public class RecordingServer implements HttpHandler {
 
@@ -36,6 +37,7 @@ public class RecordingServer implements HttpHandler {
     public volatile int status = 200;
     public volatile String answer = "{}";
     public volatile boolean gzip = false;
+    public volatile boolean gzipHeaderOnly = false;
     private final HttpServer server;
 
     public RecordingServer(int port) throws IOException {
@@ -58,8 +60,10 @@ public class RecordingServer implements HttpHandler {
                 new String(readAll(exchange.getRequestBody()), "UTF-8"), exchange.getRequestHeaders()));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         OutputStream out = bytes;
-        if (gzip) {
+        if (gzip || gzipHeaderOnly) {
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        if (gzip) {
             out = new GZIPOutputStream(bytes);
         }
         out.write(answer.getBytes("UTF-8"));

@@ -95,10 +95,14 @@ public class UrlConnectionLoader {
         } else {
             bytes = getBytesByInputStream(is, false);
         }
+        // A body that could not be read to its end fails the load, like a status of 300 or more.
+        if (bytes == null) {
+            connection.disconnect();
+            throw new IOException("error reading the response body of " + mRequest.getUrl());
+        }
 
         String result = "";
-        // An empty or unreadable body leaves result as "". new String decodes with the platform
-        // default charset.
+        // An empty body leaves result as "". new String decodes with the platform default charset.
         if (bytes != null && bytes.length > 0) {
             result = new String(bytes);
         }

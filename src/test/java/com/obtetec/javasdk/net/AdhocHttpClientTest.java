@@ -41,10 +41,13 @@ public class AdhocHttpClientTest {
     }
 
     @Test
-    public void executeGivesNullForStatusOf300OrMore() {
+    public void executeGivesNullForStatusOf300OrMoreOrAnUnreadableBody() {
         server.status = 302;
         assertNull(AdhocHttpClient.getInstance().execute(AdhocRequest.create().url(server.url("/x")).post("{}")));
         server.status = 500;
+        assertNull(AdhocHttpClient.getInstance().execute(AdhocRequest.create().url(server.url("/x")).post("{}")));
+        server.status = 200;
+        server.gzipHeaderOnly = true;
         assertNull(AdhocHttpClient.getInstance().execute(AdhocRequest.create().url(server.url("/x")).post("{}")));
     }
 
