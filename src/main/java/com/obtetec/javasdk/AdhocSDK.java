@@ -11,6 +11,7 @@ import com.obtetec.javasdk.net.AdhocResponseBody;
 import com.sun.management.OperatingSystemMXBean;
 
 import java.lang.management.ManagementFactory;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -21,13 +22,14 @@ public class AdhocSDK {
      */
     private static String APPKEY; // adhoc给app方配的 用来区分不同的app唯一标识。
     /**
-     * Maps client_id to its last fetched flags. It is written only while useCache_ is true.
+     * Maps client_id to its last fetched flags. It is written only while useCache_ is true, from
+     * any caller's thread, so it is synchronized.
      */
-    private static HashMap<String, FlagBean> map = new HashMap<>();
+    private static Map<String, FlagBean> map = Collections.synchronizedMap(new HashMap<String, FlagBean>());
     /**
      * Maps each response body to the String instance kept for it. See getStringCache.
      */
-    private static HashMap<String,String> stringCache=new HashMap<>();
+    private static Map<String,String> stringCache=Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * 内存中 维持一张 client_id 对实验flag的映射 flag信息  默认不使用
      */
@@ -98,15 +100,15 @@ public class AdhocSDK {
             bean = getMemoryFlags(client_id);
             if (bean != null) {
                 String flagStr = bean.flag;
-                // Any cached text that is null, empty or contains "error" anywhere is treated as a
-                // failed fetch and yields an empty object. It is not parsed, and the network is
-                // not retried until the entry is more than an hour old.
-                if (flagStr == null || flagStr.equals("") || flagStr.contains("error")) {
+                // Cached text that is null, empty or just "error" is treated as a failed fetch and
+                // yields an empty object. It is not parsed, and the network is not retried until the
+                // entry is more than an hour old.
+                if (flagStr == null || flagStr.equals("") || flagStr.equals("error")) {
                     return getNullExperFlag();
                 }
                 try {
                     T.i("取内存flags成功");
-                    return JSONObject.parseObject(flagStr);
+                    return parseFlags(flagStr);
                 } catch (JSONException e) {
                     T.e("error ! flag value : " + flagStr + " when parse jsonobj");
                     return getNullExperFlag();
@@ -115,7 +117,7 @@ public class AdhocSDK {
                 T.i("retrieve FlagBean from memory is empty");
                 bean = getExperimentFlagsFromNetWork(client_id, custom);
                 if (bean != null) {
-                    return JSONObject.parseObject(bean.flag);
+                    return parseFlags(bean.flag);
                 }
             }
         } else {
@@ -123,7 +125,7 @@ public class AdhocSDK {
         }
 
         if (bean != null) {
-            return JSONObject.parseObject(bean.flag);
+            return parseFlags(bean.flag);
         } else {
             return getNullExperFlag();
         }
@@ -175,18 +177,38 @@ public class AdhocSDK {
 
     /**
      * Keeps one String instance per distinct response body, so client_ids that get identical text
-     * share the same String. The key maps to itself, and entries are never removed here, so the
-     * map grows with every new distinct body.
+     * share the same String. The key maps to itself. After 10000 distinct bodies the map starts
+     * over, so it does not grow without bound.
      */
     private static String getStringCache(String key) {
-        if (stringCache.containsKey(key)){
+        // One get rather than containsKey and get, as another thread may clear the map in between.
+        String cached = stringCache.get(key);
+        if (cached != null){
             T.i("hit cache v2 "+ stringCache.size());
-            return stringCache.get(key);
+            return cached;
+        }
+        if (stringCache.size() >= 10000) {
+            stringCache.clear();
         }
         stringCache.put(key,key);
 
         return key;
 
+    }
+
+    /**
+     * A fetched body that is empty or not a JSON object gives an empty object.
+     */
+    private static JSONObject parseFlags(String flagStr) {
+        try {
+            JSONObject flags = JSONObject.parseObject(flagStr);
+            if (flags != null) {
+                return flags;
+            }
+        } catch (JSONException e) {
+            T.e("error ! flag value : " + flagStr + " when parse jsonobj");
+        }
+        return getNullExperFlag();
     }
 
     private static JSONObject getNullExperFlag() {

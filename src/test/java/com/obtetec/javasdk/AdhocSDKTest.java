@@ -72,6 +72,14 @@ public class AdhocSDKTest {
         JSONObject expInfo = AdhocSDK.getAbtestInfo("client-2");
         assertTrue(expInfo.isEmpty());
         assertTrue(AdhocSDK.getVersions(expInfo).isEmpty());
+
+        // A success status with a body that is not JSON, or with none, gives an empty object too.
+        server.status = 200;
+        server.answer = "<html>busy</html>";
+        assertTrue(AdhocSDK.getAbtestInfo("client-2").isEmpty());
+        AdhocSDK.useCache(true);
+        server.answer = "";
+        assertTrue(AdhocSDK.getAbtestInfo(AdhocSDK.generateClientId()).isEmpty());
     }
 
     @Test
@@ -85,16 +93,20 @@ public class AdhocSDKTest {
     @Test
     public void cacheServesFlagsFromMemory() {
         AdhocSDK.useCache(true);
+        // A version's name may hold the word error; its flags are still served.
+        server.answer = FLAGS.replace("version 1", "error page");
         String clientId = AdhocSDK.generateClientId();
         JSONObject first = AdhocSDK.getAbtestInfo(clientId);
+        assertEquals("red", first.getJSONObject("flags").getString("color"));
         assertEquals(first, AdhocSDK.getAbtestInfo(clientId));
         assertEquals(1, server.received.size());
 
         // Cached text that says "error" gives an empty object.
-        server.answer = "{\"message\":\"error\"}";
+        server.answer = "error";
         String other = AdhocSDK.generateClientId();
-        assertEquals("error", AdhocSDK.getAbtestInfo(other).getString("message"));
         assertTrue(AdhocSDK.getAbtestInfo(other).isEmpty());
+        assertTrue(AdhocSDK.getAbtestInfo(other).isEmpty());
+        assertEquals(2, server.received.size());
     }
 
     @Test
