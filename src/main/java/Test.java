@@ -3,8 +3,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obtetec.javasdk.AdhocSDK;
 
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class Test {
 
@@ -32,12 +34,14 @@ public class Test {
         // The JSONArray from getVersions is what track receives as its last argument.
         AdhocSDK.track(client_id, "key", 1, expids);
 
-        // The fixed pool's queue is unbounded, so every submitted Task stays in memory until one
-        // of the 32 workers takes it.
-        ExecutorService service = Executors.newFixedThreadPool(32);
+        // The pool's queue holds at most 1000 tasks; when it is full, main runs the task itself,
+        // so the 30,000,000 tasks are never all in memory at once.
+        ExecutorService service = new ThreadPoolExecutor(32, 32, 0L, TimeUnit.MILLISECONDS,
+                new ArrayBlockingQueue<Runnable>(1000), new ThreadPoolExecutor.CallerRunsPolicy());
         for (int i = 0; i < 30000000; i ++){
            service.execute(new Task(i));
         }
+        service.shutdown();
     }
 
     private static class Task implements Runnable{
@@ -51,8 +55,8 @@ public class Test {
         @Override
         public void run() {
             final String clientId = AdhocSDK.generateClientId();
-            // index + "" turns the int into the id string, e.g. 42 becomes "42".
-            JSONObject expInfo1 = AdhocSDK.getAbtestInfo( index + "" );
+            // The stat is tracked under the same client id whose versions are fetched here.
+            JSONObject expInfo1 = AdhocSDK.getAbtestInfo( clientId + "" );
             JSONArray expids1 = AdhocSDK.getVersions(expInfo1);
             AdhocSDK.track(clientId, "test_java_sdk_click", 1, expids1);
             System.out.println(index);
