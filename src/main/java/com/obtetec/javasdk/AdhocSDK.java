@@ -106,13 +106,8 @@ public class AdhocSDK {
                 if (flagStr == null || flagStr.equals("") || flagStr.equals("error")) {
                     return getNullExperFlag();
                 }
-                try {
-                    T.i("取内存flags成功");
-                    return parseFlags(flagStr);
-                } catch (JSONException e) {
-                    T.e("error ! flag value : " + flagStr + " when parse jsonobj");
-                    return getNullExperFlag();
-                }
+                T.i("取内存flags成功");
+                return parseFlags(flagStr);
             } else { //内存中没有取到，从网络获取
                 T.i("retrieve FlagBean from memory is empty");
                 bean = getExperimentFlagsFromNetWork(client_id, custom);

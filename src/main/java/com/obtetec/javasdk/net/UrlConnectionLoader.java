@@ -103,7 +103,7 @@ public class UrlConnectionLoader {
 
         String result = "";
         // An empty body leaves result as "". new String decodes with the platform default charset.
-        if (bytes != null && bytes.length > 0) {
+        if (bytes.length > 0) {
             result = new String(bytes);
         }
         // Disconnects only after the body is fully read, because disconnecting earlier would cut
