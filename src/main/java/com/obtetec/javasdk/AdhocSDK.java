@@ -25,7 +25,7 @@ public class AdhocSDK {
      * Maps client_id to its last fetched flags. It is written only while useCache_ is true, from
      * any caller's thread, so it is synchronized.
      */
-    private static Map<String, FlagBean> map = Collections.synchronizedMap(new HashMap<String, FlagBean>());
+    private static Map<String, FlagBean> flagCache = Collections.synchronizedMap(new HashMap<String, FlagBean>());
     /**
      * Maps each response body to the String instance kept for it. See getStringCache.
      */
@@ -104,25 +104,25 @@ public class AdhocSDK {
                 // yields an empty object. It is not parsed, and the network is not retried until the
                 // entry is more than an hour old.
                 if (flagStr == null || flagStr.equals("") || flagStr.equals("error")) {
-                    return getNullExperFlag();
+                    return getEmptyExperFlag();
                 }
                 T.i("取内存flags成功");
                 return parseFlags(flagStr);
             } else { //内存中没有取到，从网络获取
                 T.i("retrieve FlagBean from memory is empty");
-                bean = getExperimentFlagsFromNetWork(client_id, custom);
+                bean = getExperimentFlagsFromNetwork(client_id, custom);
                 if (bean != null) {
                     return parseFlags(bean.flag);
                 }
             }
         } else {
-            bean = getExperimentFlagsFromNetWork(client_id, custom);
+            bean = getExperimentFlagsFromNetwork(client_id, custom);
         }
 
         if (bean != null) {
             return parseFlags(bean.flag);
         } else {
-            return getNullExperFlag();
+            return getEmptyExperFlag();
         }
 
     }
@@ -131,7 +131,7 @@ public class AdhocSDK {
      * Returns null on a null response, a non-success status or any thrown error, and never throws
      * itself.
      */
-    private static FlagBean getExperimentFlagsFromNetWork(String client_id, JSONObject custom) {
+    private static FlagBean getExperimentFlagsFromNetwork(String client_id, JSONObject custom) {
         T.i("从网络获取flag------------------------------------------------------------>");
         JSONObject object = getRequestBody(client_id, custom);
         AdhocRequest request;
@@ -157,8 +157,8 @@ public class AdhocSDK {
                 FlagBean flagBean = new FlagBean(expStr, System.currentTimeMillis());
                 if (useCache_) {
                     // The raw body is stored together with its fetch time in ms. This only happens
-                    // when caching is on, so with caching off map stays empty.
-                    map.put(client_id, flagBean);
+                    // when caching is on, so with caching off flagCache stays empty.
+                    flagCache.put(client_id, flagBean);
                 }
                 return flagBean;
             }
@@ -203,15 +203,15 @@ public class AdhocSDK {
         } catch (JSONException e) {
             T.e("error ! flag value : " + flagStr + " when parse jsonobj");
         }
-        return getNullExperFlag();
+        return getEmptyExperFlag();
     }
 
-    private static JSONObject getNullExperFlag() {
+    private static JSONObject getEmptyExperFlag() {
         return new JSONObject();
     }
 
     private static FlagBean getMemoryFlags(String client_id) {
-        FlagBean flagBean = map.get(client_id);
+        FlagBean flagBean = flagCache.get(client_id);
         if (flagBean != null) {
             // 缓存超过一小时视为过期
             if (System.currentTimeMillis() - flagBean.timeLast > 3600000L) {

@@ -50,12 +50,12 @@ public class Main {
         public void run() {
             final String clientId = AdhocSDK.generateClientId();
             // clientId is already a String, so the concatenation yields the same text.
-            JSONObject expInfo1 = AdhocSDK.getAbtestInfo( clientId + "" );
-            JSONArray expids1 = AdhocSDK.getVersions(expInfo1);
+            JSONObject expInfo = AdhocSDK.getAbtestInfo( clientId + "" );
+            JSONArray expids = AdhocSDK.getVersions(expInfo);
             System.out.println(index);
-            // expids1 must be non-null here, or toString throws NullPointerException inside the
+            // expids must be non-null here, or toString throws NullPointerException inside the
             // worker.
-            System.out.println(expids1.toString());
+            System.out.println(expids.toString());
             AdhocSDK.getAbtestInfo( clientId, null );
 
         }

@@ -22,11 +22,11 @@ public class AdhocExecutorService {
     }
 
     public static AdhocExecutorService getInstance() {
-        return SingleLeton.intance;
+        return Singleton.instance;
     }
 
-    private static class SingleLeton {
-        private static final AdhocExecutorService intance = new AdhocExecutorService();
+    private static class Singleton {
+        private static final AdhocExecutorService instance = new AdhocExecutorService();
     }
 
     public void execute(Runnable runnable) {

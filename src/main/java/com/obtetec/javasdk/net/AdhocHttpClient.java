@@ -15,11 +15,11 @@ public class AdhocHttpClient {
      * makes that thread-safe without locking.
      */
     public static AdhocHttpClient getInstance() {
-        return SingleLeton.intance;
+        return Singleton.instance;
     }
 
-    private static class SingleLeton {
-        private static final AdhocHttpClient intance = new AdhocHttpClient();
+    private static class Singleton {
+        private static final AdhocHttpClient instance = new AdhocHttpClient();
     }
 
     /**

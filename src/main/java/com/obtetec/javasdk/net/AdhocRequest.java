@@ -77,8 +77,8 @@ public class AdhocRequest {
      * Sent as Accept-Encoding only on a POST with a body. The loader gunzips any response whose
      * Content-Encoding contains gzip.
      */
-    public AdhocRequest headerAcceptEncoding(String mAcceptEncoding) {
-        this.mAcceptEncoding = mAcceptEncoding;
+    public AdhocRequest headerAcceptEncoding(String acceptEncoding) {
+        mAcceptEncoding = acceptEncoding;
         return this;
     }
 

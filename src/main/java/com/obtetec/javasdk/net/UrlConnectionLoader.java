@@ -77,7 +77,7 @@ public class UrlConnectionLoader {
      * response always has a code below 300.
      */
     public AdhocResponse syncLoad() throws IOException {
-        HttpURLConnection connection = openConnnection();
+        HttpURLConnection connection = openConnection();
         int code = connection.getResponseCode();
         String message = connection.getResponseMessage();
         if (code >= 300) {
@@ -120,12 +120,12 @@ public class UrlConnectionLoader {
     private static class SyncThread implements Runnable {
 
         private AdhocRequest request;
-        private AdhocCallBack callBack1;
+        private AdhocCallBack callBack;
         private UrlConnectionLoader loader;
 
-        SyncThread(AdhocRequest request, AdhocCallBack Callback, UrlConnectionLoader loader) {
+        SyncThread(AdhocRequest request, AdhocCallBack callBack, UrlConnectionLoader loader) {
             this.request = request;
-            this.callBack1 = Callback;
+            this.callBack = callBack;
             this.loader = loader;
         }
 
@@ -142,9 +142,9 @@ public class UrlConnectionLoader {
             }
             // Sits outside the try, so an exception from syncLoad still reaches the callback, as a
             // null response.
-            loader.processResponseAsync(request, response, callBack1);
+            loader.processResponseAsync(request, response, callBack);
             request = null;
-            callBack1 = null;
+            callBack = null;
             loader = null;
         }
     }
@@ -197,7 +197,7 @@ public class UrlConnectionLoader {
      * Timeouts, method and headers are set before write2Body, because request properties cannot
      * change once the output stream has connected.
      */
-    private HttpURLConnection openConnnection() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         String httpUrl = mRequest.getUrl();
         int timeout = mRequest.getTimeOutMillseconds();
         URL url = new URL(httpUrl);
@@ -231,9 +231,9 @@ public class UrlConnectionLoader {
         connection.setDoOutput(true);
         connection.setRequestProperty(Constants.HTTP.CONTENT_TYPE, mRequest.getContentType());
         //ResquestProperty HeaderAcceptEncoding
-        String mAccEncoding = mRequest.getAcceptEncoding();
-        if (!Utils.strIsEmpty(mAccEncoding)) {
-            connection.setRequestProperty(Constants.HTTP.ACCEPT_ENCODING, mAccEncoding);
+        String acceptEncoding = mRequest.getAcceptEncoding();
+        if (!Utils.strIsEmpty(acceptEncoding)) {
+            connection.setRequestProperty(Constants.HTTP.ACCEPT_ENCODING, acceptEncoding);
         }
         //utf-8
         OutputStream os = connection.getOutputStream();
