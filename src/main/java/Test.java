@@ -56,7 +56,7 @@ public class Test {
         public void run() {
             final String clientId = AdhocSDK.generateClientId();
             // The stat is tracked under the same client id whose versions are fetched here.
-            JSONObject expInfo = AdhocSDK.getAbtestInfo( clientId + "" );
+            JSONObject expInfo = AdhocSDK.getAbtestInfo( clientId );
             JSONArray expids = AdhocSDK.getVersions(expInfo);
             AdhocSDK.track(clientId, "test_java_sdk_click", 1, expids);
             System.out.println(index);

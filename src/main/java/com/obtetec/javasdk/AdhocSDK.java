@@ -134,11 +134,10 @@ public class AdhocSDK {
     private static FlagBean getExperimentFlagsFromNetwork(String client_id, JSONObject custom) {
         T.i("从网络获取flag------------------------------------------------------------>");
         JSONObject object = getRequestBody(client_id, custom);
-        AdhocRequest request;
         try {
             // The body carries client_id, app_key, summary and custom. gzip is only requested in
             // the Accept-Encoding header.
-            request = AdhocRequest.create().url(Constants.URL.EXP).headerAcceptEncoding("gzip").post(object.toJSONString());
+            AdhocRequest request = AdhocRequest.create().url(Constants.URL.EXP).headerAcceptEncoding("gzip").post(object.toJSONString());
             AdhocResponse response = AdhocHttpClient.getInstance().execute(request);
             // A null response also gives a null bean, so the caller returns an empty object
             // instead of throwing.
@@ -164,8 +163,6 @@ public class AdhocSDK {
             }
         } catch (Throwable ex) {
             T.e(ex);
-        }finally {
-            request = null;
         }
         return null;
     }
@@ -214,7 +211,7 @@ public class AdhocSDK {
         FlagBean flagBean = flagCache.get(client_id);
         if (flagBean != null) {
             // 缓存超过一小时视为过期
-            if (System.currentTimeMillis() - flagBean.timeLast > 3600000L) {
+            if (System.currentTimeMillis() - flagBean.timeLast > Constants.COUNT.ONE_HOUR) {
                 return null;
             }
         }

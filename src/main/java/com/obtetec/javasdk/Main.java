@@ -49,8 +49,7 @@ public class Main {
         @Override
         public void run() {
             final String clientId = AdhocSDK.generateClientId();
-            // clientId is already a String, so the concatenation yields the same text.
-            JSONObject expInfo = AdhocSDK.getAbtestInfo( clientId + "" );
+            JSONObject expInfo = AdhocSDK.getAbtestInfo( clientId );
             JSONArray expids = AdhocSDK.getVersions(expInfo);
             System.out.println(index);
             // expids must be non-null here, or toString throws NullPointerException inside the

@@ -27,16 +27,14 @@ public class AdhocHttpClient {
      * sets real codes and it always builds one.
      */
     public static String getResultFromBody(AdhocResponse response) {
-        String resString = null;
         if (response == null) {
             return null ;
         }
         final AdhocResponseBody body = response.body();
         if (!response.isSuccessful()) {
-            return resString;
+            return null;
         }
-        resString = body.string();
-        return resString;
+        return body.string();
     }
 
     /**
@@ -54,19 +52,11 @@ public class AdhocHttpClient {
         } catch (IOException e) {
             String url = request.getUrl();
             T.e(String.format("execute --------IO exception\nurl = %s", url));
-            request = null;
-            loader = null;
             return null;
         } catch (Throwable e) {
             String url = request.getUrl();
             T.e(String.format("execute --------IO exception\nurl = %s", url));
-            request = null;
-            loader = null;
             return null;
-        } finally {
-            // Runs on every path, including after the returns in the catch blocks.
-            request = null;
-            loader = null;
         }
         return response;
     }

@@ -82,11 +82,9 @@ public class UrlConnectionLoader {
         String message = connection.getResponseMessage();
         if (code >= 300) {
             connection.disconnect();
-            String responseMessage = connection.getResponseMessage();
-            throw new AdhocResponseException(responseMessage, code, true);
+            throw new AdhocResponseException(message, code, true);
         }
-        InputStream is = null;
-        is = connection.getInputStream();
+        InputStream is = connection.getInputStream();
         String contentEncoding = connection.getContentEncoding();
         byte[] bytes = null;
         // Uses contains rather than equals, so a value such as "x-gzip" is also gunzipped.
@@ -109,8 +107,7 @@ public class UrlConnectionLoader {
         // Disconnects only after the body is fully read, because disconnecting earlier would cut
         // off the stream.
         connection.disconnect();
-        AdhocResponse response = AdhocResponse.create(code, message, result);
-        return response;
+        return AdhocResponse.create(code, message, result);
     }
 
     /**
